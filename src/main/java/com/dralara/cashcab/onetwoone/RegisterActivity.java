@@ -43,6 +43,12 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_activity);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        if(pref.getBoolean("islogin",false)){
+            Intent intent = new Intent(this,MainActivity.class);
+            startActivity(intent);
+            finish();
+        }
         client = new AsyncHttpClient();
         inputname = (EditText) findViewById(R.id.fullname);
         email =  (EditText) findViewById(R.id.email);

@@ -1,0 +1,7 @@
+package com.dralara.cashcab.onetwoone;
+
+import android.os.CountDownTimer;
+
+public class Conform {
+    static CountDownTimer countDownTimer, countDownTimer2;
+}
