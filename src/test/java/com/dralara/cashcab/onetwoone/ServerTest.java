@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Drives the activities against the server stand-in, reached as taxi-backend.example through the hosts file.
@@ -41,18 +39,12 @@ public class ServerTest {
         TaxiBackend.main(new String[]{"ROHINI"});
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+    // Idles the main looper, where the responses arrive, until done or about the given time has passed.
+    private static void await(BooleanSupplier done, int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    // Runs an action that sends one request and waits until its progress dialog is dismissed.
-    private static void request(Runnable action) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        await(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private MainActivity checkCab(String location) throws InterruptedException {
@@ -64,7 +56,8 @@ public class ServerTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.enterloc.setText(location);
-        request(() -> main.findViewById(R.id.btnRegister).performClick());
+        main.findViewById(R.id.btnRegister).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         return main;
     }
 
@@ -93,18 +86,19 @@ public class ServerTest {
         ((EditText) register.findViewById(R.id.password)).setText("secret");
         ((EditText) register.findViewById(R.id.cpassword)).setText("secret");
         ((EditText) register.findViewById(R.id.contact)).setText(contact);
-        request(() -> register.findViewById(R.id.btnRegister).performClick());
+        register.findViewById(R.id.btnRegister).performClick();
+        await(() -> register.popupWindow != null, 10000);
         return register;
     }
 
-    private static void submitOtp(RegisterActivity register, String otp) throws InterruptedException {
+    private static void submitOtp(RegisterActivity register, String otp) {
         View popup = register.popupWindow.getContentView();
         ((EditText) popup.findViewById(R.id.enter_otp)).setText(otp);
-        request(() -> popup.findViewById(R.id.submit_otp).performClick());
+        popup.findViewById(R.id.submit_otp).performClick();
     }
 
     private void assertLoggedIn(RegisterActivity register, String contact) throws InterruptedException {
-        await(() -> shadowOf(register).peekNextStartedActivity() != null);
+        await(() -> shadowOf(register).peekNextStartedActivity() != null, 10000);
         Intent next = shadowOf(register).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(pref.getBoolean("islogin", false));
@@ -126,11 +120,13 @@ public class ServerTest {
         RegisterActivity register = fillAndRegister("9811100002");
         String first = TaxiBackend.otps.get("9811100002");
         submitOtp(register, first.equals("0000") ? "0001" : "0000");
+        await(() -> shadowOf(register).peekNextStartedActivity() != null, 1000);
         assertFalse(pref.getBoolean("islogin", false));
         assertNull(shadowOf(register).getNextStartedActivity());
 
         PopupWindow popup = register.popupWindow;
-        request(() -> popup.getContentView().findViewById(R.id.contact1).performClick());
+        popup.getContentView().findViewById(R.id.contact1).performClick();
+        await(() -> register.popupWindow != popup, 10000);
         assertNotSame(popup, register.popupWindow);
         submitOtp(register, TaxiBackend.otps.get("9811100002"));
         assertLoggedIn(register, "9811100002");
