@@ -59,6 +59,10 @@ public class RegisterActivity extends AppCompatActivity {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!pass.getText().toString().trim().equals(cpass.getText().toString().trim())) {
+                    cpass.setError("Password does not match");
+                    return;
+                }
                 genotp();
             }
         });
@@ -235,7 +239,7 @@ public class RegisterActivity extends AppCompatActivity {
         params.put("password", cpass.getText().toString().trim());
 
         System.out.println("response"+"http://taxi-backend.example/Login/login.php");
-        client.get("http://taxi-backend.example/Login/login.php",params,new JsonHttpResponseHandler(){
+        client.post("http://taxi-backend.example/Login/login.php",params,new JsonHttpResponseHandler(){
             @Override
             public void onStart() {
 

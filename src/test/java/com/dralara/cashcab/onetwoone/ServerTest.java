@@ -2,6 +2,7 @@ package com.dralara.cashcab.onetwoone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,11 @@ import android.widget.PopupWindow;
 
 import backend.TaxiBackend;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,15 +84,16 @@ public class ServerTest {
         assertNull(pref.getString("ploc", null));
     }
 
-    private RegisterActivity fillAndRegister(String contact) throws InterruptedException {
+    private RegisterActivity fillAndRegister(String contact, String confirm) throws InterruptedException {
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
         ((EditText) register.findViewById(R.id.fullname)).setText("Asha");
         ((EditText) register.findViewById(R.id.email)).setText(contact + "@mail.example");
         ((EditText) register.findViewById(R.id.password)).setText("secret");
-        ((EditText) register.findViewById(R.id.cpassword)).setText("secret");
+        EditText cpass = register.findViewById(R.id.cpassword);
+        cpass.setText(confirm);
         ((EditText) register.findViewById(R.id.contact)).setText(contact);
         register.findViewById(R.id.btnRegister).performClick();
-        await(() -> register.popupWindow != null, 10000);
+        await(() -> register.popupWindow != null || cpass.getError() != null, 10000);
         return register;
     }
 
@@ -108,16 +114,29 @@ public class ServerTest {
 
     @Test
     public void registeringWithTheSentOtpLogsIn() throws Exception {
-        RegisterActivity register = fillAndRegister("9811100001");
+        RegisterActivity register = fillAndRegister("9811100001", "secret");
+        List<String> sentUris = new CopyOnWriteArrayList<>();
+        ((DefaultHttpClient) register.client.getHttpClient()).addRequestInterceptor(
+                (request, context) -> sentUris.add(request.getRequestLine().getUri()));
         EditText shown = register.popupWindow.getContentView().findViewById(R.id.contact1);
         assertEquals("9811100001", shown.getText().toString());
         submitOtp(register, TaxiBackend.otps.get("9811100001"));
         assertLoggedIn(register, "9811100001");
+        assertEquals(2, sentUris.size());
+        assertFalse(sentUris.toString(), sentUris.toString().contains("secret"));
+    }
+
+    @Test
+    public void mismatchedPasswordsSendNoOtp() throws Exception {
+        RegisterActivity register = fillAndRegister("9811100003", "secrte");
+        assertNotNull(((EditText) register.findViewById(R.id.cpassword)).getError());
+        assertNull(register.popupWindow);
+        assertFalse(TaxiBackend.otps.containsKey("9811100003"));
     }
 
     @Test
     public void wrongOtpLeavesLoggedOutUntilANewOneIsSent() throws Exception {
-        RegisterActivity register = fillAndRegister("9811100002");
+        RegisterActivity register = fillAndRegister("9811100002", "secret");
         String first = TaxiBackend.otps.get("9811100002");
         submitOtp(register, first.equals("0000") ? "0001" : "0000");
         await(() -> shadowOf(register).peekNextStartedActivity() != null, 1000);
