@@ -212,6 +212,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable throwable, JSONObject jsonObject) {
                 super.onFailure(throwable, jsonObject);
+                Toast.makeText(MainActivity.this, "Connection failed", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -96,7 +97,9 @@ public class RegisterActivity extends AppCompatActivity {
                         showPopUp();
 
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    Toast.makeText(RegisterActivity.this, "OTP not sent", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -108,6 +111,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable throwable, JSONObject jsonObject) {
                 super.onFailure(throwable, jsonObject);
+                Toast.makeText(RegisterActivity.this, "Connection failed", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -138,7 +142,9 @@ public class RegisterActivity extends AppCompatActivity {
                     if(success == 1){
                         showPopUp();
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    Toast.makeText(RegisterActivity.this, "OTP not sent", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -150,6 +156,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable throwable, JSONObject jsonObject) {
                 super.onFailure(throwable, jsonObject);
+                Toast.makeText(RegisterActivity.this, "Connection failed", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -176,6 +183,9 @@ public class RegisterActivity extends AppCompatActivity {
                 Regiter(otp.getText().toString().trim());
             }
         });
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         popupWindow = new PopupWindow();
         popupWindow.setAnimationStyle(R.style.DialogAnimation);
         popupWindow.setContentView(popupView);
@@ -217,7 +227,12 @@ public class RegisterActivity extends AppCompatActivity {
                     if(success == 1){
                         CheckLogin();
                     }
-                } catch (JSONException e) {}
+                    else{
+                        Toast.makeText(RegisterActivity.this, "Registration failed", Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    Toast.makeText(RegisterActivity.this, "Registration failed", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -229,6 +244,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable throwable, JSONObject jsonObject) {
                 super.onFailure(throwable, jsonObject);
+                Toast.makeText(RegisterActivity.this, "Connection failed", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -268,9 +284,12 @@ public class RegisterActivity extends AppCompatActivity {
                         editor.commit();
                         Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                         startActivity(intent);
+                        popupWindow.dismiss();
                         finish();
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    Toast.makeText(RegisterActivity.this, "Login failed", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -282,6 +301,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onFailure(Throwable throwable, JSONObject jsonObject) {
                 super.onFailure(throwable, jsonObject);
+                Toast.makeText(RegisterActivity.this, "Connection failed", Toast.LENGTH_LONG).show();
             }
         });
     }
