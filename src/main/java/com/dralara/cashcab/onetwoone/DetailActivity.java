@@ -10,7 +10,7 @@ public class DetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail_activity);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         ((TextView) findViewById(R.id.ploc)).setText(pref.getString("ploc", ""));
         ((TextView) findViewById(R.id.dloc)).setText(pref.getString("dloc", ""));
         ((TextView) findViewById(R.id.ptime)).setText(pref.getString("ptime", ""));

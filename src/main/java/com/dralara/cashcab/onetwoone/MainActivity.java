@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
             Conform.countDownTimer2.cancel();
         }
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         boolean book = pref.getBoolean("bookingconform",false);
 
         if(book){
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View view) {
                    if (!droploc.getText().toString().isEmpty()) {
 
-                       SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+                       SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                        SharedPreferences.Editor editor = pref.edit();
                        editor.putString("dloc", droploc.getText().toString());
                        editor.putString("ptime", formattedDate.trim());
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
                                 double latitude = gps.getLatitude();
                                 double longitude = gps.getLongitude();
                                 System.out.println("location"+latitude+"  "+longitude);
-                                SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+                                SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("ploc", enterloc.getText().toString());
                                 editor.putString("latitude",String.valueOf(latitude));

@@ -44,7 +44,7 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_activity);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         if(pref.getBoolean("islogin",false)){
             Intent intent = new Intent(this,MainActivity.class);
             startActivity(intent);
@@ -276,7 +276,7 @@ public class RegisterActivity extends AppCompatActivity {
                     if(success == 1){
                         JSONObject obj = jsonArray.getJSONObject(0);
                         System.out.println("objt"+obj);
-                        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("name", obj.getString("name").trim());
                         editor.putString("contact", obj.getString("contact").trim());

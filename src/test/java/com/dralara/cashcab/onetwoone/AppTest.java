@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences pref = context.getSharedPreferences("MyPref", 0);
+    private final SharedPreferences pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     @Test
     public void launcherOpensMainActivityOnlyWhenLoggedIn() {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 // Drives the activities against the server stand-in, reached as taxi-backend.example through the hosts file.
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
-    private final SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+    private final SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     @BeforeClass
     public static void startServer() throws Exception {
