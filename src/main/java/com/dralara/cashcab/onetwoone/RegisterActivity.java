@@ -180,7 +180,7 @@ public class RegisterActivity extends AppCompatActivity {
         submit_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Regiter(otp.getText().toString().trim());
+                Register(otp.getText().toString().trim());
             }
         });
         if (popupWindow != null) {
@@ -198,7 +198,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     }
 
-    public void Regiter(String otp){
+    public void Register(String otp){
         RequestParams params = new RequestParams();
         params.put("name", inputname.getText().toString().trim());
         params.put("email", email.getText().toString().trim());
